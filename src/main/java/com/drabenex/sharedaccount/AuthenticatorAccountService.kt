@@ -30,7 +30,6 @@ open class AuthenticatorAccountService : Service() {
      */
     override fun onBind(intent: Intent): IBinder? =
             if (intent.action == android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT) {
-                val authenticator = authenticator
                 authenticator!!.iBinder
             } else null
 
