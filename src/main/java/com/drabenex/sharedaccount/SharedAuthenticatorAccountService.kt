@@ -94,9 +94,9 @@ class SharedAuthenticatorAccountService(private val context: Context, private va
     private fun getDrabenexAccountFromAccountManager(): Account? {
         val list = accountManager.getAccountsByType(accountType)
         if (list.isNotEmpty()) {
-            for (o in list) {
-                if (o.name == getAccountName())
-                    return o
+            for (account in list) {
+                if (account.name == getAccountName())
+                    return account
             }
         }
         return null
